@@ -468,7 +468,7 @@ public class ProductDeailsActivity extends AppCompatActivity {
         progressDoalog.show();
         productlist.clear();
 
-        String url = config.BASE_URL+"products.php?pid="+pid+"&color="+color+"&size="+size;
+        String url = config.BASE_URL+"products.php?pid="+pid+"&color="+color+"&size="+size+"&uid="+config.getUid(this);
 
         url = url.replaceAll(" " , "%20");
         Log.d("url",url);

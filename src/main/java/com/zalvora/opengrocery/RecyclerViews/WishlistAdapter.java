@@ -176,7 +176,7 @@ public class WishlistAdapter extends RecyclerView.Adapter<WishlistAdapter.DataOb
             @Override
             public void onClick(View view) {
                 mDataset.get(position).getVid();
-                config.requestUrl(context,"addToCart.php?uid="+config.getUid(context)+"&vid="+mDataset.get(position).getVid()+"&qty=1&action=remove","no","Cart Updated","Error");
+                config.requestUrl(context,"addToCart.php?uid="+config.getUid(context)+"&vid="+mDataset.get(position).getVid()+"&qty=1&action=add","no","Cart Updated","Error");
                 config.requestUrl(context,"wishlist.php?action=remove&uid="+config.getUid(context)+"&vid="+mDataset.get(position).getVid()+"&pid="+mDataset.get(position).getPid()+"&action=remove","no","Wishlist Updated","Error");
                 deleteItem(position);
             }
