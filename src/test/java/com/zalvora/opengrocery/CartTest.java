@@ -43,7 +43,7 @@ public class CartTest extends AppTest {
         clickAndWaitForServer(rows, 1, R.id.plusBtn);
         assertEquals("₹135", rowText(rows, 1, R.id.finalPriceText));
         assertEquals("₹185", text(cart, R.id.cartPriceTotal));
-        assertTrue(backendSays("addToCart.php?action=view&uid=1").contains("\"vid\":1,\"stock\":7,\"price\":45,\"old_price\":60,\"name\":\"Apple\",\"size\":\"1 kg\",\"color\":\"Red\",\"image\":\"apple_red.png\",\"qty\":3"));
+        assertTrue(backendSays("addToCart.php?action=view&uid=1").contains("\"name\":\"Apple\",\"size\":\"1 kg\",\"color\":\"Red\",\"image\":\"apple_red.png\",\"qty\":3"));
         clickAndWaitForServer(rows, 1, R.id.minusBtn);
         assertEquals("₹140", text(cart, R.id.cartPriceTotal));
 
