@@ -22,7 +22,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 
@@ -63,6 +62,7 @@ public class AddressActivity extends AppCompatActivity {
                 }else {
                     addressLabels.clear();
                     addressIds.clear();
+                    adapter.notifyDataSetChanged();
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -143,7 +143,7 @@ public class AddressActivity extends AppCompatActivity {
     ArrayList<Integer> addressIds;
     public void loadAddress(){
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = config.getRequestQueue(this);
 
         String url = config.BASE_URL+"/getAddress.php?show=any&uid="+config.getUid(AddressActivity.this);
 

@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.zalvora.opengrocery.DataModels.ProductModel;
 import com.zalvora.opengrocery.RecyclerViews.CartListAdapter;
 
@@ -97,6 +96,7 @@ public class CartActivity extends AppCompatActivity {
         dialog.setMessage("loading cart items");
         dialog.setIndeterminate(true);
         dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
 
 
 
@@ -105,7 +105,7 @@ public class CartActivity extends AppCompatActivity {
         ((CartListAdapter) productAdapter).clear();
 
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = config.getRequestQueue(this);
         String url = config.BASE_URL+"addToCart.php?action=view&uid="+config.getUid(this);
         url=url.replaceAll(" ", "%20");
         Log.d("url",url);
@@ -114,7 +114,7 @@ public class CartActivity extends AppCompatActivity {
             public void onResponse(String response) {
                 //This code is executed if the server responds, whether or not the response contains data.
                 //The String 'response' contains the server's response.
-                dialog.hide();
+                dialog.dismiss();
                 String responseData = response.trim();
                 Log.e("data"," "+responseData);
 
@@ -169,6 +169,7 @@ public class CartActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 //This code is executed if there is an error.
+                dialog.dismiss();
             }
         });
         queue.add(MyStringRequest);

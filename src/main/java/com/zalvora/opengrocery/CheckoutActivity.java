@@ -15,7 +15,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -77,7 +76,7 @@ public class CheckoutActivity extends AppCompatActivity {
     }
 
     public void loadAddress() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = config.getRequestQueue(this);
         String url = config.BASE_URL + "getAddress.php?show=default&uid=" + config.getUid(this);
         Log.d("requesting", url);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
@@ -105,7 +104,7 @@ public class CheckoutActivity extends AppCompatActivity {
     }
 
     void placeOrder() {
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = config.getRequestQueue(this);
         String url = config.BASE_URL + "placeOrder.php?uid=" + config.getUid(this);
         Log.d("requesting", url);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {

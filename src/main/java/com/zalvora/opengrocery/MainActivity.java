@@ -13,7 +13,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.zalvora.opengrocery.DataModels.CategoryModel;
 import com.zalvora.opengrocery.RecyclerViews.CategoryAdapter;
 
@@ -66,7 +65,7 @@ public class MainActivity extends AppCompatActivity {
     public void loadCategories() {
         categoryAdapter.clear();
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = config.getRequestQueue(this);
         String url = config.BASE_URL + "getCategories.php";
         Log.d("url", url);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {

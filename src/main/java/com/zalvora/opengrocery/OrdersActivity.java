@@ -12,7 +12,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.zalvora.opengrocery.DataModels.OrdersModel;
 import com.zalvora.opengrocery.RecyclerViews.OrdersAdapter;
 
@@ -49,7 +48,7 @@ public class OrdersActivity extends AppCompatActivity {
     public void loadOrders() {
         ordersAdapter.clear();
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = config.getRequestQueue(this);
         String url = config.BASE_URL + "getOrders.php?uid=" + config.getUid(this);
         Log.d("url", url);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {

@@ -33,7 +33,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.squareup.picasso.Picasso;
 import com.zalvora.opengrocery.DataModels.ProductModel;
 
@@ -233,6 +232,7 @@ public class ProductDeailsActivity extends AppCompatActivity {
         plusbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (productlist.isEmpty()) return;
                 int currentUnits = Integer.parseInt(unittextview.getText().toString());
                 int new_units    = currentUnits + 1;
                 if(new_units <=  productlist.get(0).getStock_units() )
@@ -251,6 +251,7 @@ public class ProductDeailsActivity extends AppCompatActivity {
         minusbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (productlist.isEmpty()) return;
                 int currentUnits = Integer.parseInt(unittextview.getText().toString());
                 if(currentUnits > 1)
                 {
@@ -265,6 +266,7 @@ public class ProductDeailsActivity extends AppCompatActivity {
         addcartbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (productlist.isEmpty()) return;
                 int units = Integer.parseInt(unittextview.getText().toString());
                 int vid   = productlist.get(0).getVid();
                 String url = "addToCart.php?uid="+config.getUid(ProductDeailsActivity.this)+"&vid="+vid+"&qty="+units+"&action=add";
@@ -290,6 +292,7 @@ public class ProductDeailsActivity extends AppCompatActivity {
         wishlistBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (productlist.isEmpty()) return;
                 if(isInWishlist){
                     isInWishlist = false;
                     wish_action = "remove";
@@ -343,14 +346,14 @@ public class ProductDeailsActivity extends AppCompatActivity {
         progressDoalog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDoalog.show();
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
-        String  url = config.BASE_URL+"pincode_checker.php?pid="+productlist.get(0).getPid() + "&pincode="+pincode;
+        RequestQueue requestQueue = config.getRequestQueue(this);
+        String  url = config.BASE_URL+"pincode_checker.php?pid="+pid + "&pincode="+pincode;
         url = url.replaceAll(" " , "%20");
         Log.d("url",url);
         final StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                progressDoalog.hide();
+                progressDoalog.dismiss();
                 String result = response.trim();
                 Log.e("data"," "+result);
 
@@ -387,6 +390,8 @@ public class ProductDeailsActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressDoalog.dismiss();
+                config.showToast(ProductDeailsActivity.this,"Error");
             }
         });
 
@@ -432,6 +437,7 @@ public class ProductDeailsActivity extends AppCompatActivity {
         product_pic.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (productlist.isEmpty()) return;
                 Intent intent = new Intent(ProductDeailsActivity.this,ZoomActivity.class);
                 intent.putExtra("image",productlist.get(0).getImage());
                 startActivity(intent);
@@ -473,11 +479,11 @@ public class ProductDeailsActivity extends AppCompatActivity {
         url = url.replaceAll(" " , "%20");
         Log.d("url",url);
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = config.getRequestQueue(this);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                progressDoalog.hide();
+                progressDoalog.dismiss();
                 String data = response.trim();
                 Log.e("data"," "+data);
 
@@ -536,6 +542,8 @@ public class ProductDeailsActivity extends AppCompatActivity {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                progressDoalog.dismiss();
+                config.showToast(ProductDeailsActivity.this,"Error");
             }
         });
 
@@ -632,7 +640,7 @@ public class ProductDeailsActivity extends AppCompatActivity {
     }
 
     void updateCartBadge(){
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = config.getRequestQueue(this);
         String url = config.BASE_URL+ "/totalCartItems.php?uid=" + config.getUid(this);
         Log.d("requesting",url);
         final StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {

@@ -12,7 +12,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.zalvora.opengrocery.DataModels.ProductModel;
 import com.zalvora.opengrocery.RecyclerViews.ProductAdapter;
 
@@ -66,7 +65,7 @@ public class SearchActivity extends AppCompatActivity {
     public void loadProducts(int cat_id) {
         productAdapter.clear();
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = config.getRequestQueue(this);
         String url = config.BASE_URL + "products.php?cat_id=" + cat_id;
         Log.d("url", url);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {

@@ -13,7 +13,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.zalvora.opengrocery.DataModels.ProductModel;
 import com.zalvora.opengrocery.RecyclerViews.WishlistAdapter;
 
@@ -58,7 +57,7 @@ public class WishlistActivity extends AppCompatActivity {
     public void loadWishlist() {
         wishlistAdapter.clear();
 
-        RequestQueue queue = Volley.newRequestQueue(this);
+        RequestQueue queue = config.getRequestQueue(this);
         String url = config.BASE_URL + "wishlist.php?action=view&uid=" + config.getUid(this);
         Log.d("url", url);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {

@@ -26,6 +26,16 @@ public class config {
     public static String BASE_URL = "http://localhost:8080/api/";
     public static String BASE_IMAGE_URL = BASE_URL + "images/";
 
+    private static RequestQueue requestQueue;
+
+    /** The app's one Volley queue: its dispatcher threads start once and serve every request. */
+    public static RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
+
     /**
      * The signed-in user's id. Sign-in is not part of this app: the id is the "uid" entry of the
      * app's preferences, "1" when unset.
@@ -46,7 +56,7 @@ public class config {
             dialog.show();
         }
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = getRequestQueue(context);
         String url = BASE_URL + path;
         url = url.replaceAll(" ", "%20");
         Log.d("requesting", url);

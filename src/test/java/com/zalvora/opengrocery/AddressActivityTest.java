@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -45,9 +47,12 @@ public class AddressActivityTest extends AppTest {
         fill(ShadowDialog.getLatestDialog(), "Shop", "7 Market Lane", "Delhi");
         waitFor(() -> "Address Added".equals(ShadowToast.getTextOfLatestToast()));
         advance(1000);
-        waitFor(() -> list.getAdapter().getCount() == 3);
+        waitFor(() -> list.getChildCount() == 3);
 
         shadowOf(list).performItemClick(1);
+        long now = SystemClock.uptimeMillis(); // and a tap on a row while the list reloads
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
         waitFor(() -> {
             try {
                 return backendSays("getAddress.php?show=default&uid=1").contains("Work");

@@ -17,6 +17,8 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.android.volley.NetworkDispatcher;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,12 +51,33 @@ public class ProductDetailsTest extends AppTest {
         waitFor(() -> !add.isEnabled());
         assertEquals("Unavailable", add.getText().toString());
         assertEquals("Sorry this COLOR and SIZE combination is currently UNAVAILABLE", ShadowToast.getTextOfLatestToast());
+
+        // With no variant loaded the heart and + do nothing, and the delivery check still answers
+        details.findViewById(R.id.wishlistBtn).performClick();
+        details.findViewById(R.id.plusBtn).performClick();
+        ((EditText) details.findViewById(R.id.pincode)).setText("110001");
+        details.findViewById(R.id.checkDeliveryBtn).performClick();
+        waitFor(() -> text(details, R.id.deliverystatus).startsWith("Delivers to New Delhi"));
+    }
+
+    @Test
+    public void aFailedLoadClosesItsDialogAndSaysSo() throws Exception {
+        ProductDeailsActivity details = openProduct(1, "Fruits", 0);
+        backend.stop();
+        ((Spinner) details.findViewById(R.id.sspinner)).setSelection(1);
+        waitFor(() -> "Error".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(loaded());
+    }
+
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test
     public void unitsStayWithinStockAndSetTheFinalPrice() throws Exception {
         ProductDeailsActivity details = openProduct(1, "Fruits", 0);
         choose(details, R.id.sspinner, 1, "₹85"); // 3 in stock
+        long threads = volleyThreads();
         for (int i = 0; i < 3; i++) details.findViewById(R.id.plusBtn).performClick();
         assertEquals("3", text(details, R.id.unittextview));
         assertEquals("₹255", text(details, R.id.finalPriceText));
@@ -62,6 +85,7 @@ public class ProductDetailsTest extends AppTest {
         for (int i = 0; i < 3; i++) details.findViewById(R.id.minusBtn).performClick();
         assertEquals("1", text(details, R.id.unittextview));
         assertEquals("₹85", text(details, R.id.finalPriceText));
+        assertEquals(threads, volleyThreads()); // the badge updates share one queue
 
         choose(details, R.id.sspinner, 0, "₹45");
         choose(details, R.id.cspinner, 1, "₹40"); // Green 1 kg: none in stock

@@ -142,6 +142,8 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.DataOb
         holder.plusbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final int position = holder.getAdapterPosition(); // where the row is now, not at its bind
+                if (position == RecyclerView.NO_POSITION) return;
                 // The count shown in the row is read back as the current value, so it must parse
                 // as an int or parseInt throws.
                 int x= Integer.parseInt( holder.unittextview.getText().toString());
@@ -166,6 +168,8 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.DataOb
         holder.minusbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 int x= Integer.parseInt( holder.unittextview.getText().toString());
                 // The count never drops below 1 here; taking a row out is done with removebtn.
                 if(x >1) {
@@ -187,6 +191,8 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.DataOb
         holder.removebtn.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
+                final int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 mDataset.get(position).getVid();
                 // Removal is requested from the server with qty 0 before the row leaves the local
                 // list. The total is then rebuilt, which calls hideExtra once the list is empty.

@@ -75,11 +75,11 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.DataOb
     }
 
     /**
-     * The click listener uses the position from this bind and passes cat_id and cat_name as extras
+     * The click listener uses the row's current position and passes cat_id and cat_name as extras
      * to SearchActivity.
      */
     @Override
-    public void onBindViewHolder(CategoryAdapter.DataObjectHolder holder, final int position) {
+    public void onBindViewHolder(final CategoryAdapter.DataObjectHolder holder, final int position) {
         holder.cat_name.setText(mDataset.get(position).getCat_name());
         // The placeholder shows until the image loads. Loading into a recycled ImageView replaces
         // Picasso's earlier request for that view.
@@ -91,6 +91,8 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.DataOb
         holder.ll.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
+                final int position = holder.getAdapterPosition(); // where the row is now, not at its bind
+                if (position == RecyclerView.NO_POSITION) return;
                 Intent intent = new Intent(context,SearchActivity.class);
                 intent.putExtra("cat_id",mDataset.get(position).getCat_id());
                 intent.putExtra("cat_name",mDataset.get(position).getCat_name());

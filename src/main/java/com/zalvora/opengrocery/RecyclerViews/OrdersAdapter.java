@@ -94,8 +94,7 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.DataObject
         holder.orderDateText.setText(mDataset.get(position).getOrdered_on());
         holder.orderIdTxt.setText("OID:"+mDataset.get(position).getOid());
         // Status is matched after lowercasing, so "Shipped" and "shipped" both match. Placed shows
-        // gray, shipped and processing blue, and failed red. Any other status sets no color, so
-        // the view keeps the color it already has.
+        // gray, shipped and processing blue, failed red, and any other status black.
         if(mDataset.get(position).getStatus().toLowerCase().equals("placed")){
             holder.statusTxt.setTextColor(Color.GRAY);
         }
@@ -108,12 +107,17 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.DataObject
         else if(mDataset.get(position).getStatus().toLowerCase().equals("processing")){
             holder.statusTxt.setTextColor(Color.BLUE);
         }
+        else {
+            holder.statusTxt.setTextColor(Color.BLACK);
+        }
 
         // WebViewActivity gets a title, an "OID:" subtitle, and a url relative to the server path
         // with the order id placed in the query as-is.
         holder.ll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                final int position = holder.getAdapterPosition(); // where the row is now, not at its bind
+                if (position == RecyclerView.NO_POSITION) return;
 
                 Intent intent=new Intent(context, WebViewActivity.class);intent.putExtra("subtitle","OID:"+mDataset.get(position).getOid());
                 intent.putExtra("title","Order Details");

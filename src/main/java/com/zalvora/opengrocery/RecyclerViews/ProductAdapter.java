@@ -87,7 +87,7 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.DataObje
     }
 
     @Override
-    public void onBindViewHolder(DataObjectHolder holder, final int position) {
+    public void onBindViewHolder(final DataObjectHolder holder, final int position) {
 
         // Names longer than 30 characters are cut to their first 27 plus "...", giving exactly 30.
         // For example, a 40-character name shows 27 characters followed by "...".
@@ -130,10 +130,12 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.DataObje
                 .placeholder(R.drawable.placeholder_loading)
                 .into(holder.product_pic);
         // The detail screen gets the full, untruncated name along with pid, vid, description, and
-        // variation, color and size data, all read at the position from this bind.
+        // variation, color and size data, all read at the row's current position.
         holder.ll.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
+                final int position = holder.getAdapterPosition(); // where the row is now, not at its bind
+                if (position == RecyclerView.NO_POSITION) return;
                 Intent intent = new Intent(context,ProductDeailsActivity.class);
                 intent.putExtra("name",mDataset.get(position).getName());
                 intent.putExtra("image",mDataset.get(position).getImage());

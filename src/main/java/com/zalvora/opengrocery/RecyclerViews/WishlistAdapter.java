@@ -93,7 +93,7 @@ public class WishlistAdapter extends RecyclerView.Adapter<WishlistAdapter.DataOb
     }
 
     @Override
-    public void onBindViewHolder(DataObjectHolder holder, final int position) {
+    public void onBindViewHolder(final DataObjectHolder holder, final int position) {
         final String  name_text = mDataset.get(position).getName();
         String final_name_text = name_text;
         // Names longer than 30 characters are cut to 27 plus "...", so the shown text is at most
@@ -142,6 +142,8 @@ public class WishlistAdapter extends RecyclerView.Adapter<WishlistAdapter.DataOb
         holder.ll.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                final int position = holder.getAdapterPosition(); // where the row is now, not at its bind
+                if (position == RecyclerView.NO_POSITION) return;
                 Intent intent = new Intent(context,ProductDeailsActivity.class);
                 intent.putExtra("name",mDataset.get(position).getName());
                 intent.putExtra("image",mDataset.get(position).getImage());
@@ -165,6 +167,8 @@ public class WishlistAdapter extends RecyclerView.Adapter<WishlistAdapter.DataOb
         holder.removebtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                final int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 mDataset.get(position).getVid();
                 config.requestUrl(context,"wishlist.php?action=remove&uid="+config.getUid(context)+"&vid="+mDataset.get(position).getVid()+"&pid="+mDataset.get(position).getPid()+"&action=remove","no","Wishlist Updated","Error");
                 deleteItem(position);
@@ -175,6 +179,8 @@ public class WishlistAdapter extends RecyclerView.Adapter<WishlistAdapter.DataOb
         holder.addtocartbtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                final int position = holder.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 mDataset.get(position).getVid();
                 config.requestUrl(context,"addToCart.php?uid="+config.getUid(context)+"&vid="+mDataset.get(position).getVid()+"&qty=1&action=add","no","Cart Updated","Error");
                 config.requestUrl(context,"wishlist.php?action=remove&uid="+config.getUid(context)+"&vid="+mDataset.get(position).getVid()+"&pid="+mDataset.get(position).getPid()+"&action=remove","no","Wishlist Updated","Error");
