@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -50,7 +49,6 @@ public class CartActivity extends AppCompatActivity {
         RVProducts.setHasFixedSize(true);
 
         productLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-        new GridLayoutManager(this, 2);
 
         RVProducts.setLayoutManager(productLayoutManager);
 

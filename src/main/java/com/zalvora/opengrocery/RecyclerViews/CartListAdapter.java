@@ -193,7 +193,6 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.DataOb
             public void onClick(View v) {
                 final int position = holder.getAdapterPosition();
                 if (position == RecyclerView.NO_POSITION) return;
-                mDataset.get(position).getVid();
                 // Removal is requested from the server with qty 0 before the row leaves the local
                 // list. The total is then rebuilt, which calls hideExtra once the list is empty.
                 config.requestUrl(context,"addToCart.php?uid="+config.getUid(context)+"&vid="+mDataset.get(position).getVid()+"&qty="+"0"+"&action=remove","no","Cart Updated","Error");
@@ -220,7 +219,6 @@ public class CartListAdapter extends RecyclerView.Adapter<CartListAdapter.DataOb
      */
     void calculateCartPrice(DataObjectHolder holder){
         int tp=0;
-        int ts=mDataset.size();
         if(mDataset.size()==0){
             cart.setText("\u20B90");
             ((CartActivity)context).hideExtra();

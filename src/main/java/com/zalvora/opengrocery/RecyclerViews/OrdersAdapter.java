@@ -72,7 +72,6 @@ public class OrdersAdapter extends RecyclerView.Adapter<OrdersAdapter.DataObject
                            ArrayList<OrdersModel> myDataset){
         this.mDataset = myDataset;
         this.context = context;
-        this.cart = cart;
     }
 
     @Override

@@ -169,7 +169,6 @@ public class WishlistAdapter extends RecyclerView.Adapter<WishlistAdapter.DataOb
             public void onClick(View view) {
                 final int position = holder.getAdapterPosition();
                 if (position == RecyclerView.NO_POSITION) return;
-                mDataset.get(position).getVid();
                 config.requestUrl(context,"wishlist.php?action=remove&uid="+config.getUid(context)+"&vid="+mDataset.get(position).getVid()+"&pid="+mDataset.get(position).getPid()+"&action=remove","no","Wishlist Updated","Error");
                 deleteItem(position);
             }
@@ -181,7 +180,6 @@ public class WishlistAdapter extends RecyclerView.Adapter<WishlistAdapter.DataOb
             public void onClick(View view) {
                 final int position = holder.getAdapterPosition();
                 if (position == RecyclerView.NO_POSITION) return;
-                mDataset.get(position).getVid();
                 config.requestUrl(context,"addToCart.php?uid="+config.getUid(context)+"&vid="+mDataset.get(position).getVid()+"&qty=1&action=add","no","Cart Updated","Error");
                 config.requestUrl(context,"wishlist.php?action=remove&uid="+config.getUid(context)+"&vid="+mDataset.get(position).getVid()+"&pid="+mDataset.get(position).getPid()+"&action=remove","no","Wishlist Updated","Error");
                 deleteItem(position);
