@@ -141,12 +141,12 @@ public class CartActivity extends AppCompatActivity {
                             String pic = config.BASE_IMAGE_URL + product.getString("image");
                             String variant = product.getString("size")+" "+ product.getString("color");
                             String quantity = ""+ product.getString("qty");
-                            String delivery_unit = "mm";
-                            String delivery_time = "single";
-                            String delivery_time_unit = "mm";
-                            String collectFrom = "mm";
-                            String quantity_unit = "l";
-                            ProductModel model = new ProductModel(id, vid, stock, price, old_price,pname, psize, pcolor, pic, variant, quantity, delivery_unit, delivery_time, delivery_time_unit, collectFrom, quantity_unit);
+                            String sale_text = "mm";
+                            String product_type = "single";
+                            String variation = "mm";
+                            String color_var = "mm";
+                            String size_var = "l";
+                            ProductModel model = new ProductModel(id, vid, stock, price, old_price,pname, psize, pcolor, pic, variant, quantity, sale_text, product_type, variation, color_var, size_var);
 
                             ((CartListAdapter) productAdapter).addItem(model, 0);
 

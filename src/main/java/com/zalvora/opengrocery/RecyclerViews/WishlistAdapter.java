@@ -106,13 +106,13 @@ public class WishlistAdapter extends RecyclerView.Adapter<WishlistAdapter.DataOb
         holder.pricetext.setText("₹" + mDataset.get(position).getPrice());
 
         if(mDataset.get(position).getOldprice() > 0) {
-            int discount = mDataset.get(position).getOldprice();
+            int oldprice = mDataset.get(position).getOldprice();
             int price = mDataset.get(position).getPrice();
             // Percentage off is derived from the ratio of new to old price with integer division,
             // e.g. price 80, old price 100 gives 80, shown as "20% Off"; the enclosing check keeps
             // the old price above zero, so this never divides by zero.
-            int dis_per = price * 100 / discount;
-            holder.sale_text.setText((100 - dis_per) + "% Off");
+            int price_per = price * 100 / oldprice;
+            holder.sale_text.setText((100 - price_per) + "% Off");
             holder.product_price_old.setPaintFlags(holder.pricetext.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             holder.product_price_old.setText("₹" + mDataset.get(position).getOldprice());
             holder.sale_text.setVisibility(View.VISIBLE);
